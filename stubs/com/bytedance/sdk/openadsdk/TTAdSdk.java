@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK's entry point.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdSdk {
+    private static final TTAdManager manager = new TTAdManager();
+
+    public static void init(Context context, TTAdConfig config) { }
+
+    public static TTAdManager getAdManager() {
+        return manager;
+    }
+}
