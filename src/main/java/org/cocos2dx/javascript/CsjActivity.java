@@ -386,7 +386,13 @@ public class CsjActivity {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) { }
+        public void onDownloadActive(long l, long l1, String s, String s1) {
+            long stamp = System.currentTimeMillis();
+            if (stamp - lastStamp >= 1000) {
+                lastStamp = stamp;
+                TActivity.onDownloading(l1 * 100F / l, s1);
+            }
+        }
 
         @Override
         public void onDownloadPaused(long l, long l1, String s, String s1) { }
@@ -405,6 +411,7 @@ public class CsjActivity {
         public void onInstalled(String s, String s1) {
             filePath = s;
             AppName = s1;
+            TActivity.onInstalled(s, s1);
         }
     }
 

@@ -190,7 +190,7 @@ public class TActivity {
     }
 
     public static void onInstalled(String path, String appName) {
-        runGLThreadFormat("cc.director.emit(\"onInstalled\", \"%s\", \"%s\", \"%s\")", path, appName, getPackageName(appName));
+        runGLThreadFormat("cc.director.emit(\"onInstalled\", \"%s\", \"%s\", \"%s\")", path, appName, getPackageName(path));
     }
 
     public static void onDownfinish(String appName, String path) {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-// Starts AppActivity as the engine does; the scripts TActivity emits are read from the JS bridge's log.
+// Creates AppActivity as the engine does, leaving the looper to each test; the scripts TActivity emits are read from the JS bridge's log.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ActivityController<AppActivity> controller;
@@ -26,8 +26,7 @@ public abstract class AppTest {
         Field instance = CsjActivity.class.getDeclaredField("mInstace");
         instance.setAccessible(true);
         instance.set(null, null);
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        idle();
+        controller = Robolectric.buildActivity(AppActivity.class).create();
     }
 
     protected static void idle() {

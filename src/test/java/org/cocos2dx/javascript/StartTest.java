@@ -13,6 +13,8 @@ import org.junit.Test;
 public class StartTest extends AppTest {
     @Test
     public void startAddsOverlaysReadsDeviceAndPreloadsRewardAd() {
+        controller.start().resume().visible();
+        idle();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         assertSame(content, TActivity.bannerTop.getParent());
         assertSame(content, TActivity.bannerBottom.getParent());
