@@ -136,7 +136,7 @@ public class TActivity {
     }
 
     public static void wx_callback(String json) {
-        runGLThreadFormat("cc.director.emit(\"wx_loginResult\",\"%s\");", json);
+        runGLThreadFormat("cc.director.emit(\"wx_loginResult\",\"%s\");", json.replace("\\", "\\\\").replace("\"", "\\\""));
     }
 
     public static void regToWx() {
@@ -160,7 +160,7 @@ public class TActivity {
             e.printStackTrace();
         }
         if ("" == deviceId) {
-            deviceId = Settings.System.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceId;
     }
