@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AdTest extends AppTest {
-    private static final String APK = "target/resources.ap_";
-
     private static TTAppDownloadListener downloadListener() throws Exception {
         Field field = CsjActivity.class.getDeclaredField("downloadListener");
         field.setAccessible(true);
@@ -34,7 +32,7 @@ public class AdTest extends AppTest {
     }
 
     @Test
-    public void rewardVideoShowsOnceLoadedRewardsOnCloseAndLoadsNext() {
+    public void rewardVideoShowsOnceLoadedRewardsOnCloseAndLoadsNext() throws Exception {
         assertFalse(TActivity.showAd());
         idle();
         assertTrue(TActivity.showAd());
@@ -46,12 +44,6 @@ public class AdTest extends AppTest {
         idle();
         assertEquals(Arrays.asList("cc.director.emit(\"onAdShow\")", "cc.director.emit(\"ADonReward\")"), emitted());
         assertTrue(TActivity.showAd());
-    }
-
-    @Test
-    public void rewardCarriesDownloadFinishedBeforeClose() throws Exception {
-        idle();
-        TActivity.showAd();
         idle();
         downloadListener().onDownloadFinished(100, APK, "Game");
         ShadowDialog.getLatestDialog().dismiss();

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 // Creates AppActivity as the engine does, leaving the looper to each test; the scripts TActivity emits are read from the JS bridge's log.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    // The app's own compiled manifest: an apk at hand whose package is installed.
+    protected static final String APK = "target/resources.ap_";
     protected ActivityController<AppActivity> controller;
 
     @Before

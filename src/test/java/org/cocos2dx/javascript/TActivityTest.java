@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class TActivityTest extends AppTest {
-    private static final String APK = "target/resources.ap_";
-
     @Test
     public void weixinLoginReplyReachesTheGame() {
         SendAuth.Resp resp = new SendAuth.Resp();
