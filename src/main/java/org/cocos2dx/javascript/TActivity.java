@@ -23,6 +23,7 @@ import com.umeng.commonsdk.listener.OnGetOaidListener;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Random;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -136,7 +137,7 @@ public class TActivity {
     }
 
     public static void wx_callback(String json) {
-        runGLThreadFormat("cc.director.emit(\"wx_loginResult\",\"%s\");", json.replace("\\", "\\\\").replace("\"", "\\\""));
+        runGLThreadFormat("cc.director.emit(\"wx_loginResult\",\"%s\");", json);
     }
 
     public static void regToWx() {
@@ -159,7 +160,7 @@ public class TActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if ("" == deviceId) {
+        if (deviceId == null || deviceId.isEmpty()) {
             deviceId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceId;
@@ -174,7 +175,7 @@ public class TActivity {
     }
 
     public static void onReward(String path, String appName) {
-        if (path == null || "" == path) {
+        if (path == null || path.isEmpty()) {
             runGLThreadFormat("cc.director.emit(\"ADonReward\")");
         } else {
             runGLThreadFormat("cc.director.emit(\"ADonReward\", \"%s\", \"%s\", \"%s\")", path, getPackageName(path), appName);
@@ -206,7 +207,12 @@ public class TActivity {
     }
 
     public static void runGLThreadFormat(final String s, final Object... args) {
-        final String message = String.format(s, args);
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof String) {
+                args[i] = ((String) args[i]).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+            }
+        }
+        final String message = String.format(Locale.ROOT, s, args);
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {

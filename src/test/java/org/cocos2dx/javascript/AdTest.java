@@ -124,5 +124,9 @@ public class AdTest extends AppTest {
                 "cc.director.emit(\"onDownloading\", 75.00, \"Game\")",
                 "cc.director.emit(\"onDownfinish\", \"Game\", \"" + APK + "\", \"org.cocos2dx.javascript\")",
                 "cc.director.emit(\"onInstalled\", \"" + APK + "\", \"Game\", \"org.cocos2dx.javascript\")"), emitted());
+        listener.onInstalled(APK, "Game \"HD\"");
+        idle();
+        assertEquals("cc.director.emit(\"onInstalled\", \"" + APK + "\", \"Game \\\"HD\\\"\", \"org.cocos2dx.javascript\")",
+                emitted().get(4));
     }
 }

@@ -63,12 +63,14 @@ public class TActivityTest extends AppTest {
     }
 
     @Test
-    public void imeiFallsBackToAndroidIdWhenRefused() {
+    public void imeiFallsBackToAndroidIdWhenMissingOrRefused() {
         TelephonyManager tm = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setImei("867530912345678");
         assertEquals("867530912345678", TActivity.getIMEI());
-        shadowOf(tm).setReadPhoneStatePermission(false);
         Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        shadowOf(tm).setImei(null);
+        assertEquals("9774d56d682e549c", TActivity.getIMEI());
+        shadowOf(tm).setReadPhoneStatePermission(false);
         assertEquals("9774d56d682e549c", TActivity.getIMEI());
     }
 
