@@ -31,11 +31,11 @@ public class CsjActivity {
     private FrameLayout.LayoutParams getParams(int gravity)
     {
         int bannerHeight = Math.round(TActivity.screenWeight / 6.4F);
-        if (80 == gravity) {
+        if (Gravity.BOTTOM == gravity) {
             bannerHeight = TActivity.screenWeight * 500 / 1080;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(TActivity.screenWeight, bannerHeight);
-        params.gravity = 1 | gravity;
+        params.gravity = Gravity.CENTER_HORIZONTAL | gravity;
         return params;
     }
 
