@@ -30,11 +30,11 @@ public class CsjActivity {
 
     private FrameLayout.LayoutParams getParams(int gravity)
     {
-        int bannerHeight = Math.round(TActivity.screenWeight / 6.4F);
+        int bannerHeight = Math.round(TActivity.screenWidth / 6.4F);
         if (Gravity.BOTTOM == gravity) {
-            bannerHeight = TActivity.screenWeight * 500 / 1080;
+            bannerHeight = TActivity.screenWidth * 500 / 1080;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(TActivity.screenWeight, bannerHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(TActivity.screenWidth, bannerHeight);
         params.gravity = Gravity.CENTER_HORIZONTAL | gravity;
         return params;
     }
@@ -94,7 +94,7 @@ public class CsjActivity {
 
         splashSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_SPLASH_CODE_ID") //广告位id
-                .setExpressViewAcceptedSize(TActivity.screenWeight, TActivity.screenHeight)
+                .setExpressViewAcceptedSize(TActivity.screenWidth, TActivity.screenHeight)
                 .build();
     }
 

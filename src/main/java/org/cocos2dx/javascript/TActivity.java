@@ -40,7 +40,7 @@ public class TActivity {
     public static FrameLayout bannerTop;
     public static FrameLayout bannerBottom;
     public static FrameLayout SplashContent;
-    public static int screenWeight = 1080;
+    public static int screenWidth = 1080;
     public static int screenHeight = 1920;
     public final static String wx_AppID = "YOUR_WX_APP_ID";
     public static IWXAPI wx_api;
@@ -222,7 +222,7 @@ public class TActivity {
     }
 
     public void createView() {
-        int bannerHeight = Math.round(screenWeight / 6.4F);
+        int bannerHeight = Math.round(screenWidth / 6.4F);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         bannerTop = new FrameLayout(app);
@@ -230,7 +230,7 @@ public class TActivity {
         bannerTop.setFocusable(false);
         app.addContentView(bannerTop, params);
 
-        bannerHeight = screenWeight * 500 / 1080;
+        bannerHeight = screenWidth * 500 / 1080;
         params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         bannerBottom = new FrameLayout(app);
@@ -266,7 +266,7 @@ public class TActivity {
         DisplayMetrics dm = new DisplayMetrics(); 
         WindowManager wm = (WindowManager)Cocos2dxHelper.getActivity().getSystemService(activity.WINDOW_SERVICE); 
         wm.getDefaultDisplay().getMetrics(dm);
-        screenWeight = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
         createView();

@@ -16,7 +16,7 @@ public class Launch {
     public void launch() throws Exception {
         Robolectric.buildActivity(AppActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("AppActivity started, screen " + TActivity.screenWeight + "x" + TActivity.screenHeight + ", OAID " + TActivity.getOAID());
+        System.out.println("AppActivity started, screen " + TActivity.screenWidth + "x" + TActivity.screenHeight + ", OAID " + TActivity.getOAID());
         for (String call : System.getProperty("calls", "").split(",")) {
             if (call.isEmpty()) {
                 continue;

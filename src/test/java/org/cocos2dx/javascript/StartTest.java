@@ -20,7 +20,7 @@ public class StartTest extends AppTest {
         assertSame(content, TActivity.bannerBottom.getParent());
         assertSame(content, TActivity.SplashContent.getParent());
         DisplayMetrics dm = controller.get().getResources().getDisplayMetrics();
-        assertEquals(dm.widthPixels, TActivity.screenWeight);
+        assertEquals(dm.widthPixels, TActivity.screenWidth);
         assertEquals(dm.heightPixels, TActivity.screenHeight);
         assertNotNull(TActivity.getOAID());
         assertTrue(TActivity.showAd());
