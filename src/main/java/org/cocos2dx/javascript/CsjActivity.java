@@ -386,32 +386,32 @@ public class CsjActivity {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             long stamp = System.currentTimeMillis();
             if (stamp - lastStamp >= 1000) {
                 lastStamp = stamp;
-                TActivity.onDownloading(l1 * 100F / l, s1);
+                TActivity.onDownloading(currBytes * 100F / totalBytes, appName);
             }
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) { }
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) { }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) { }
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) { }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
-            filePath = s;
-            AppName = s1;
-            TActivity.onDownfinish(s1, s);
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+            filePath = fileName;
+            AppName = appName;
+            TActivity.onDownfinish(appName, fileName);
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
-            filePath = s;
-            AppName = s1;
-            TActivity.onInstalled(s, s1);
+        public void onInstalled(String fileName, String appName) {
+            filePath = fileName;
+            AppName = appName;
+            TActivity.onInstalled(fileName, appName);
         }
     }
 
